@@ -1,0 +1,14 @@
+package renravan.sdk.dao;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import java.io.Serializable;
+
+/**
+ * The "hb" settings of SDKConfig. The SDK reads none of its keys.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class Heartbeat implements Serializable {
+
+    public static final long serialVersionUID = 20L;
+}
