@@ -177,11 +177,13 @@ public class SDKClientManager implements SDKClient {
                 }
                 if (isValid && Boolean.TRUE.equals(response.getEdgeEnable()) && value.getValue() instanceof Number) {
                     aggregate(entryId, time, tag, attribute, value.getKey(), ((Number) value.getValue()).doubleValue());
-                } else if (isObject) {
-                    ((Map<String, Object>) (isValid ? valid : invalid).computeIfAbsent(parent, p -> new LinkedHashMap<>())).put(value.getKey(), value.getValue());
-                } else {
-                    (isValid ? valid : invalid).put(value.getKey(), value.getValue());
+                    continue;
                 }
+                Map<String, Object> target = isValid ? valid : invalid;
+                if (isObject) {
+                    target = (Map<String, Object>) target.computeIfAbsent(parent, p -> new LinkedHashMap<>());
+                }
+                target.put(value.getKey(), value.getValue());
             }
         }
         addGateway(sdkToHubPojo.getSdkToHub(), entryId, time, tag, valid);
