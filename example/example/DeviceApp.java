@@ -15,9 +15,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * A short device application. Arguments: discovery URL, cpId, uniqueId, env. Each line typed in
- * is sent with sendData, commands are printed and acked, desired twin values are printed and
- * reported back.
+ * A short device application. Arguments: discovery URL, cpId, uniqueId, env and, optionally, the
+ * CA, certificate and key paths for TLS. Each line typed in is sent with sendData, commands are
+ * printed and acked, desired twin values are printed and reported back.
  */
 public class DeviceApp implements SDKCallback, TwinCallback {
 
@@ -27,6 +27,9 @@ public class DeviceApp implements SDKCallback, TwinCallback {
         DeviceApp app = new DeviceApp();
         SDKOptions options = new SDKOptions();
         options.setDiscoveryUrl(args[0]);
+        options.setSSLCaPath(args.length > 4 ? args[4] : null);
+        options.setSSLCertPath(args.length > 5 ? args[5] : null);
+        options.setSSLKeyPath(args.length > 6 ? args[6] : null);
         app.client = new SDKClientManager(args[1], args[2], app, app, options, args[3]);
         System.out.println("Attributes: " + app.client.getAttributes());
         System.out.println("Devices: " + CommonFunc.getMapper().writeValueAsString(app.client.getDeviceList()));

@@ -2,7 +2,8 @@
 // tries on one machine; it is not the hub. It starts a Moquette MQTT broker on localhost, answers
 // the sync call over HTTP with its template and, as an MQTT client of its own, prints what devices
 // send, keeps their twins, and sends the commands and desired values typed on its standard input
-// (shared/hub.md, section 7).
+// (shared/hub.md, section 7). With a TLS port, devices connect there with the certificates of
+// stubs/certs/, a test CA of the stand-in's own.
 package hub;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -41,23 +42,28 @@ public class HubStandIn {
     private final Map<String, Object> template;
     private final int httpPort;
     private final int mqttPort;
+    private final int tlsPort;
     private final Map<String, Map<String, Map<String, Object>>> twins = new ConcurrentHashMap<>();
     private Server broker;
     private HttpServer http;
     private MqttClient client;
 
-    public HubStandIn(String templatePath, int httpPort, int mqttPort) throws IOException {
+    /** A tlsPort of 0 means no TLS: devices connect to the plain MQTT port. */
+    public HubStandIn(String templatePath, int httpPort, int mqttPort, int tlsPort) throws IOException {
         this.template = mapper.readValue(new File(templatePath), Map.class);
         this.httpPort = httpPort;
         this.mqttPort = mqttPort;
+        this.tlsPort = tlsPort;
     }
 
-    /** Arguments: template file (stubs/template.json), HTTP port (8080), MQTT port (1883). */
+    /** Arguments: template file (stubs/template.json), HTTP port (8080), MQTT port (1883), optional TLS port. */
     public static void main(String[] args) throws Exception {
         HubStandIn hub = new HubStandIn(args.length > 0 ? args[0] : "stubs/template.json",
-                args.length > 1 ? Integer.parseInt(args[1]) : 8080, args.length > 2 ? Integer.parseInt(args[2]) : 1883);
+                args.length > 1 ? Integer.parseInt(args[1]) : 8080, args.length > 2 ? Integer.parseInt(args[2]) : 1883,
+                args.length > 3 ? Integer.parseInt(args[3]) : 0);
         hub.start();
-        System.out.println("Hub stand-in: discovery URL " + hub.discoveryUrl() + ", MQTT on localhost:" + hub.mqttPort);
+        System.out.println("Hub stand-in: discovery URL " + hub.discoveryUrl() + ", MQTT on localhost:" + hub.mqttPort
+                + (hub.tlsPort > 0 ? ", devices over TLS on localhost:" + hub.tlsPort : ""));
         System.out.println("Type: command <uniqueId> <text>  |  desired <uniqueId> <key> <value>");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
@@ -84,6 +90,14 @@ public class HubStandIn {
         config.setProperty("allow_anonymous", "true");
         config.setProperty("persistence_enabled", "false");
         config.setProperty("telemetry_enabled", "false");
+        if (tlsPort > 0) {
+            config.setProperty("ssl_port", String.valueOf(tlsPort));
+            config.setProperty("jks_path", "stubs/certs/hub.p12");
+            config.setProperty("key_store_type", "pkcs12");
+            config.setProperty("key_store_password", "hubstand");
+            config.setProperty("key_manager_password", "hubstand");
+            config.setProperty("need_client_auth", "true");
+        }
         broker = new Server();
         broker.startServer(config);
         http = HttpServer.create(new InetSocketAddress("localhost", httpPort), 0);
@@ -114,7 +128,7 @@ public class HubStandIn {
         } else {
             answer.putAll(template);
             answer.put("rc", 0);
-            answer.put("p", Map.of("h", "localhost", "p", mqttPort, "id", request.get("uniqueId")));
+            answer.put("p", Map.of("h", "localhost", "p", tlsPort > 0 ? tlsPort : mqttPort, "id", request.get("uniqueId")));
         }
         byte[] body = mapper.writeValueAsBytes(answer);
         exchange.getResponseHeaders().set("Content-Type", "application/json");

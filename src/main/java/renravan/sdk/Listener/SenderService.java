@@ -17,15 +17,31 @@ import renravan.sdk.service.SDKCallback;
 import renravan.sdk.service.TwinCallback;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -66,15 +82,20 @@ public class SenderService implements MqttCallbackExtended {
 
     /**
      * Connects with automatic reconnect, subscribes to the commands and twin/desired topics and
-     * publishes what was stored offline. A failure is logged and leaves the client unconnected.
+     * publishes what was stored offline. With a CA path it connects over TLS (see socketFactory).
+     * A failure, or a certificate or key file that can't be read, is logged and leaves the client
+     * unconnected.
      */
     public void connect() {
         try {
+            MqttConnectOptions options = new MqttConnectOptions();
+            if (sdkOptions.getSSLCaPath() != null) {
+                options.setSocketFactory(socketFactory());
+            }
             if (client == null) {
-                client = new MqttClient("tcp://" + protocol.getHost() + ":" + protocol.getPort(), protocol.getId(), new MemoryPersistence());
+                client = new MqttClient((sdkOptions.getSSLCaPath() != null ? "ssl://" : "tcp://") + protocol.getHost() + ":" + protocol.getPort(), protocol.getId(), new MemoryPersistence());
                 client.setCallback(this);
             }
-            MqttConnectOptions options = new MqttConnectOptions();
             options.setAutomaticReconnect(true);
             if (protocol.getUserName() != null) {
                 options.setUserName(protocol.getUserName());
@@ -85,8 +106,42 @@ public class SenderService implements MqttCallbackExtended {
             client.connect(options);
             CustomLogger.writeInfoLog(logger, "INFO_IN01", cpId, uniqueId);
             onConnected();
-        } catch (MqttException e) {
+        } catch (MqttException | IOException | GeneralSecurityException e) {
             CustomLogger.writeErrorLog(logger, "ERR_IN02", cpId, uniqueId, "Error in SenderService.connect() : " + e.getMessage());
+        }
+    }
+
+    /**
+     * Trusts the CA certificate of the PEM file at getSSLCaPath() and, when getSSLCertPath() and
+     * getSSLKeyPath() are set, presents that PEM certificate with its PEM PKCS#8 private key.
+     */
+    private SSLSocketFactory socketFactory() throws IOException, GeneralSecurityException {
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        trusted.setCertificateEntry("ca", certificate(sdkOptions.getSSLCaPath()));
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(trusted);
+        KeyManager[] keyManagers = null;
+        if (sdkOptions.getSSLCertPath() != null && sdkOptions.getSSLKeyPath() != null) {
+            Certificate certificate = certificate(sdkOptions.getSSLCertPath());
+            String pem = Files.readString(Path.of(sdkOptions.getSSLKeyPath()));
+            byte[] key = Base64.getMimeDecoder().decode(pem.replaceAll("-----[^-]*-----", ""));
+            KeyStore own = KeyStore.getInstance(KeyStore.getDefaultType());
+            own.load(null, null);
+            own.setKeyEntry("device", KeyFactory.getInstance(certificate.getPublicKey().getAlgorithm()).generatePrivate(new PKCS8EncodedKeySpec(key)),
+                    new char[0], new Certificate[]{certificate});
+            KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagerFactory.init(own, new char[0]);
+            keyManagers = keyManagerFactory.getKeyManagers();
+        }
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers, trustManagers.getTrustManagers(), null);
+        return context.getSocketFactory();
+    }
+
+    private static Certificate certificate(String path) throws IOException, GeneralSecurityException {
+        try (InputStream in = new FileInputStream(path)) {
+            return CertificateFactory.getInstance("X.509").generateCertificate(in);
         }
     }
 

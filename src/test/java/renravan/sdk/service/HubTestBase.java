@@ -27,6 +27,8 @@ public abstract class HubTestBase {
     protected String template;
     protected int httpPort;
     protected int mqttPort;
+    /** 0 unless a test sets it before startHub: devices then connect over TLS. */
+    protected int tlsPort;
     /** What the clients' SDKCallback and TwinCallback were handed, in order. */
     protected final BlockingQueue<Object> callbacks = new LinkedBlockingQueue<>();
     private final List<SDKClient> clients = new ArrayList<>();
@@ -42,7 +44,7 @@ public abstract class HubTestBase {
     }
 
     protected void restartHub() throws Exception {
-        hub = new HubStandIn(template, httpPort, mqttPort);
+        hub = new HubStandIn(template, httpPort, mqttPort, tlsPort);
         hub.start();
     }
 
