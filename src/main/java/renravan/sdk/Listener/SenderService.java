@@ -106,7 +106,7 @@ public class SenderService implements MqttCallbackExtended {
             client.connect(options);
             CustomLogger.writeInfoLog(logger, "INFO_IN01", cpId, uniqueId);
             onConnected();
-        } catch (MqttException | IOException | GeneralSecurityException e) {
+        } catch (MqttException | IOException | GeneralSecurityException | IllegalArgumentException e) {
             CustomLogger.writeErrorLog(logger, "ERR_IN02", cpId, uniqueId, "Error in SenderService.connect() : " + e.getMessage());
         }
     }

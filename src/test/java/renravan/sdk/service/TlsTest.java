@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 
 import org.junit.Before;
@@ -36,7 +38,9 @@ public class TlsTest extends HubTestBase {
     }
 
     @Test
-    public void aCaFileThatCantBeReadIsLoggedAndTheDataKeptOffline() throws Exception {
+    public void aCaOrKeyFileThatCantBeReadIsLoggedAndTheDataKeptOffline() throws Exception {
+        Path notAKey = Files.writeString(Files.createTempFile("device-key", ".pem"), "hello");
+        notAKey.toFile().deleteOnExit();
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));
@@ -44,10 +48,16 @@ public class TlsTest extends HubTestBase {
             SDKOptions options = new SDKOptions();
             options.setSSLCaPath("stubs/certs/none.pem");
             client("dev1", options).sendData(DATA);
+            options = new SDKOptions();
+            options.setSSLCaPath("stubs/certs/ca.pem");
+            options.setSSLCertPath("stubs/certs/device.pem");
+            options.setSSLKeyPath(notAKey.toString());
+            client("dev1", options).sendData(DATA);
         } finally {
             System.setErr(err);
         }
         assertTrue(log.toString().contains("ERR_IN02 [cpId: cp1, uniqueId: dev1] Error in SenderService.connect() : stubs/certs/none.pem"));
-        assertEquals(1, offlineFiles().length);
+        assertEquals(3, log.toString().split("Error in SenderService.connect\\(\\)").length);
+        assertEquals(2, Files.readAllLines(offlineFiles()[0].toPath()).size());
     }
 }
