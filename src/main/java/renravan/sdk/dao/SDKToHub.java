@@ -192,6 +192,11 @@ public class SDKToHub implements Serializable,Cloneable {
                             String aggregateLocalName = vGatewayAttributeObj.getParent() + aggregateProperty.getTag();
                             if (localName.equals(aggregateLocalName)) {
                                 if (aggregateProperty.getTag().equals(tag)) {
+                                    // The first match in a later attribute, another device's,
+                                    // first adds the finished gateway of the one before.
+                                    if (isObjType == true && propertyMap.isEmpty()) {
+                                        tmpSDKToHub.getGateways().add(new Gateway(tmpObjGateway));
+                                    }
                                     tmpObjGateway = new Gateway(aggregateProperty.getUniqueId(), gatewayObj.getdTime());
                                     tmpObjGateway.setTag(tag);
                                     isObjType = true;
@@ -202,13 +207,11 @@ public class SDKToHub implements Serializable,Cloneable {
                                         propertyMap.put(aggregateProperty.getLocalName(), finalList);
                                     }
                                     propertyItr.remove();
-                                    // The parent map is attached only if no property follows the
-                                    // removed one in the list.
-                                    if (propertyItr.hasNext() == false) {
-                                        HashMap<String, Object> propertyFinalMap = new HashMap<String, Object>();
-                                        propertyFinalMap.put(vGatewayAttributeObj.getParent(), propertyMap);
-                                        tmpObjGateway.setGatewayAttributesList(Arrays.asList(propertyFinalMap));
-                                    }
+                                    // The parent map is attached at each match, holding every
+                                    // property matched so far.
+                                    HashMap<String, Object> propertyFinalMap = new HashMap<String, Object>();
+                                    propertyFinalMap.put(vGatewayAttributeObj.getParent(), propertyMap);
+                                    tmpObjGateway.setGatewayAttributesList(Arrays.asList(propertyFinalMap));
                                 }
                             }
                         }
@@ -252,8 +255,7 @@ public class SDKToHub implements Serializable,Cloneable {
             }
         }
 
-        // The object-type gateway goes after all plain gateways. Only the last object match is
-        // kept.
+        // The last object-type gateway goes after all plain gateways.
         if (isObjType == true) {
             tmpSDKToHub.getGateways().add(new Gateway(tmpObjGateway));
         }

@@ -12,7 +12,11 @@ import renravan.sdk.dao.template.Rule;
 import renravan.sdk.dao.template.RuleAttribute;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
@@ -64,6 +68,8 @@ public class RuleEvaluator {
             // Operand numbering restarts for each rule. Bindings left from an earlier rule are
             // overwritten by name.
             int operandIndex = 0;
+            // The properties that this rule's text names, reported when it matches.
+            Map<Object, Object> matchedAttributes = new HashMap<>();
 
             // The text searched for depends on tag and parent. With tag "T1", parent "gw" and
             // local name "temp" it is "T1#gw.temp". With an empty tag it is "gw.temp", or just
@@ -84,12 +90,17 @@ public class RuleEvaluator {
                     replaceConditionText = property.getTag() + "#" + parent + "." + property.getLocalName();
                 propertyValue = property.getValue();
                 // The value goes in as a bound variable name such as __ruleOperand0, not as
-                // spliced script text.
-                conditionText = conditionText.replace(replaceConditionText, bindOperand(engine, operandIndex++, property.getValue()));
+                // spliced script text. Only whole names are replaced, so "temp" is left inside
+                // "temperature"; a null value goes in as null.
+                Matcher operandMatcher = Pattern.compile("\\b" + Pattern.quote(replaceConditionText) + "\\b").matcher(conditionText);
+                if (operandMatcher.find()) {
+                    matchedAttributes.put(propertyName, propertyValue);
+                }
+                conditionText = operandMatcher.replaceAll(Matcher.quoteReplacement(String.valueOf(bindOperand(engine, operandIndex++, property.getValue()))));
             }
             // Rewrites rule syntax into JavaScript. Operands were already replaced, so bound names
-            // are not affected by this.
-            conditionText = conditionText.replaceAll(" = ", " == ").replaceAll("OR", "||").replaceAll("AND", "&&");
+            // are not affected by this, and OR and AND inside a word such as "ERROR" stay.
+            conditionText = conditionText.replaceAll(" = ", " == ").replaceAll("\\bOR\\b", "||").replaceAll("\\bAND\\b", "&&");
             try {
                 // A non-boolean result throws ClassCastException, which is caught below. One
                 // failing rule is logged and the loop moves on to the next rule.
@@ -99,7 +110,7 @@ public class RuleEvaluator {
                     CustomLogger.writeInfoLog(logger, "INFO_EE01", cpId, uniqueId);
                     // Writes only to the first gateway. An empty gateway list throws here, and the
                     // exception is caught and logged.
-                    ruleSDKToHub.getGateways().get(0).getRuleMatchedGatewayAttributes().put(propertyName, propertyValue);
+                    ruleSDKToHub.getGateways().get(0).setRuleMatchedGatewayAttributes(matchedAttributes);
                     ruleSDKToHub.getGateways().get(0).setSubscription(rule.getEventSubscriptionGuid());
                     sendMessage(rule.getGuid(), ruleConditionText);
                 } else {

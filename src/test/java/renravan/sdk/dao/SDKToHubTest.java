@@ -50,6 +50,13 @@ public class SDKToHubTest {
         SDKToHub sdkToHub = edge("gyro", 34, "T1", "x", "y");
         Map<String, Object> expected = Map.of("gyro", Map.of("x", List.of(30.0, 40.0, 2, 30.0), "y", List.of(30.0, 40.0, 2, 30.0)));
         assertEquals(expected, values(sdkToHub.getSDKToHubForAttribute("gyroT1", "T1")));
+
+        SDKToHub twoDevices = edge("gyro", 34, "T1", "x");
+        twoDevices.getGateways().add(edge("gyro", 34, "T1", "x").getGateways().get(0));
+        twoDevices.getGateways().get(0).getEdgeGatewayAttributes().get(0).getProperties().add(new AggregateProperty("dev1", "z", ""));
+        SDKToHub aggregate = twoDevices.getSDKToHubForAttribute("gyroT1", "T1");
+        assertEquals(2, aggregate.getGateways().size());
+        assertEquals(Map.of("gyro", Map.of("x", List.of(30.0, 40.0, 2, 30.0))), values(aggregate));
     }
 
     @Test

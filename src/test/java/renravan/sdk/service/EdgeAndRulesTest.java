@@ -41,9 +41,10 @@ public class EdgeAndRulesTest extends HubTestBase {
                 "\"dev1\",\"time\":\"t\",\"data\":{\"status\":\"on\"}")) {
             client.sendData("[{\"uniqueId\":" + data + "}]");
         }
-        for (String[] rule : new String[][]{{"rule-gyro", "gyro alarm"}, {"rule-tag", "T1 hot"}, {"rule-text", "status on"}}) {
+        for (String[] rule : new String[][]{{"rule-gyro", "gyro alarm", "gyro.x", "9"}, {"rule-tag", "T1 hot", "temp", "35"}, {"rule-text", "status on", "status", "on"}}) {
             Map<String, Object> matched = (Map<String, Object>) ((List<?>) await("/messages", mt(3)).get("d")).get(0);
             assertEquals(rule[0], matched.get("rg"));
+            assertEquals(Map.of(rule[2], rule[3]), matched.get("cv"));
             assertEquals(rule[1], ((D2CResponse) callbacks.poll(10, TimeUnit.SECONDS)).getD2cData().getCommand());
         }
     }
