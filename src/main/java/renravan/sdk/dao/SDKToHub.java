@@ -171,14 +171,14 @@ public class SDKToHub implements Serializable,Cloneable {
             tag = "";
         }
 
-        Iterator gatewayItr = getGateways().iterator();
+        Iterator<Gateway> gatewayItr = getGateways().iterator();
 
         while (gatewayItr.hasNext()) {
-            Gateway gatewayObj = (Gateway) gatewayItr.next();
+            Gateway gatewayObj = gatewayItr.next();
 
-            Iterator GetEdgeGatewayAttributesItr = gatewayObj.getEdgeGatewayAttributes().iterator();
-            while (GetEdgeGatewayAttributesItr.hasNext()) {
-                GatewayAttribute vGatewayAttributeObj = (GatewayAttribute) GetEdgeGatewayAttributesItr.next();
+            Iterator<GatewayAttribute> gatewayAttributeItr = gatewayObj.getEdgeGatewayAttributes().iterator();
+            while (gatewayAttributeItr.hasNext()) {
+                GatewayAttribute vGatewayAttributeObj = gatewayAttributeItr.next();
 
                 // Child properties of an object attribute are keyed by parent name plus tag, not
                 // by their own localName. An exception here is logged and the rest of this
@@ -224,9 +224,8 @@ public class SDKToHub implements Serializable,Cloneable {
                     Map<String, List> finalVal = null;
                     Iterator getPropItr = vGatewayAttributeObj.getProperties().iterator();
                     while (getPropItr.hasNext()) {
-                        Object vObj = getPropItr.next();
+                        AggregateProperty vAggProp = (AggregateProperty) getPropItr.next();
                         finalVal = new HashMap<String, List>();
-                        AggregateProperty vAggProp = (AggregateProperty) vObj;
 
                         String aggregateLocalName = vAggProp.getLocalName() + vAggProp.getTag();
                         if (aggregateLocalName.equals(localName)) {
