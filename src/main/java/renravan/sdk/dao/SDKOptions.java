@@ -108,17 +108,17 @@ public class SDKOptions {
      */
     public double getSplittedFileSize(String cpId,String uniqueId)
     {
-        double spittedSize =0.0;
+        double splittedSize =0.0;
         try
         {
             double availSpaceInKb = (availSpaceInMb * 1024);
             // A null fileCount throws when unboxed and leads to the 0.0 result. A fileCount of 0
             // throws nothing, because the division is in double, and gives Infinity.
-            spittedSize = availSpaceInKb / fileCount;
+            splittedSize = availSpaceInKb / fileCount;
         } catch (Exception ex)
         {
             CustomLogger.writeErrorLog(logger, "ERR_OS01",cpId, uniqueId,"Error in SDKOptions.getSplittedFileSize() : " + ex.getMessage());
         }
-        return spittedSize;
+        return splittedSize;
     }
 }

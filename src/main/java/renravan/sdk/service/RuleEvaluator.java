@@ -34,15 +34,15 @@ public class RuleEvaluator {
     private Logger logger = LoggerFactory.getLogger(RuleEvaluator.class);
 
     private List<Rule> rules;
-    private List<Property> proprties;
+    private List<Property> properties;
     private String parent;
     private SenderService senderService;
 
     RuleSDKToHub ruleSDKToHub = null;
 
-    public RuleEvaluator(List<Rule> rules, List<Property> proprties, RuleSDKToHub ruleSDKToHub, String parent, SenderService senderService) {
+    public RuleEvaluator(List<Rule> rules, List<Property> properties, RuleSDKToHub ruleSDKToHub, String parent, SenderService senderService) {
         this.rules = rules;
-        this.proprties = proprties;
+        this.properties = properties;
         this.parent = parent;
         this.senderService = senderService;
         this.ruleSDKToHub = ruleSDKToHub;
@@ -74,7 +74,7 @@ public class RuleEvaluator {
             // The text searched for depends on tag and parent. With tag "T1", parent "gw" and
             // local name "temp" it is "T1#gw.temp". With an empty tag it is "gw.temp", or just
             // "temp" when there is no parent.
-            for (Property property : proprties) {
+            for (Property property : properties) {
                 if (parent == null || parent.length() == 0)
                     propertyName = property.getLocalName();
                 else if (!"".equals(property.getTag()))
@@ -158,20 +158,20 @@ public class RuleEvaluator {
 
         ArrayList<Rule> ruleList = new ArrayList<Rule>();
         for (Rule rule : rules) {
-            String rulelTag = "";
+            String ruleTag = "";
             String ruleLocalName = "";
             if (rule.getConditionText().trim().contains("#"))
-                rulelTag = rule.getConditionText().trim().split("#")[0];
+                ruleTag = rule.getConditionText().trim().split("#")[0];
             try {
                 ruleLocalName = rule.getConditionText().trim().split("#")[1];
             } catch (Exception ex) {
                 ruleLocalName = rule.getConditionText().trim();
             }
-            if (rulelTag == null)
-                rulelTag = "";
+            if (ruleTag == null)
+                ruleTag = "";
             for (RuleAttribute ruleAttribute : rule.getAttributeguids()) {
-                for (Property property : proprties) {
-                    if ((rulelTag.equals(property.getTag())) && (ruleLocalName.contains(property.getLocalName()))) {
+                for (Property property : properties) {
+                    if ((ruleTag.equals(property.getTag())) && (ruleLocalName.contains(property.getLocalName()))) {
                         if (!ruleList.contains(rule)) {
                             ruleList.add(rule);
                         }
