@@ -152,7 +152,7 @@ public class RuleEvaluator {
     /**
      * For "T1#gw.temp > 30" the tag is "T1" and the remainder "gw.temp > 30" must contain a
      * property's local name. Text without '#' uses tag "" and the whole text. A rule with no
-     * attributeguids is never selected. Duplicates are skipped.
+     * attributes ("att") is never selected. Duplicates are skipped.
      */
     private ArrayList<Rule> findRulesForProperty() {
 
@@ -169,7 +169,7 @@ public class RuleEvaluator {
             }
             if (ruleTag == null)
                 ruleTag = "";
-            for (RuleAttribute ruleAttribute : rule.getAttributeguids()) {
+            for (RuleAttribute ruleAttribute : rule.getRuleAttributes()) {
                 for (Property property : properties) {
                     if ((ruleTag.equals(property.getTag())) && (ruleLocalName.contains(property.getLocalName()))) {
                         if (!ruleList.contains(rule)) {

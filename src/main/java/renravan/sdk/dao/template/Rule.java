@@ -26,11 +26,8 @@ public class Rule implements Serializable {
     @JsonProperty("con")
     private String conditionText;
     
-    /**
-     * Despite its name, this field holds RuleAttribute objects, not guid strings.
-     */
     @JsonProperty("att")
-    private ArrayList<RuleAttribute> attributeguids;
+    private ArrayList<RuleAttribute> ruleAttributes;
     
     @JsonProperty("cmd")
     private String commandText;
@@ -59,12 +56,12 @@ public class Rule implements Serializable {
         this.conditionText = conditionText;
     }
 
-    public ArrayList<RuleAttribute> getAttributeguids() {
-        return attributeguids;
+    public ArrayList<RuleAttribute> getRuleAttributes() {
+        return ruleAttributes;
     }
 
-    public void setAttributeguids(ArrayList<RuleAttribute> attributeguids) {
-        this.attributeguids = attributeguids;
+    public void setRuleAttributes(ArrayList<RuleAttribute> ruleAttributes) {
+        this.ruleAttributes = ruleAttributes;
     }
 
     public String getCommandText() {
