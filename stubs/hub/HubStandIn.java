@@ -17,6 +17,8 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
+import renravan.sdk.dao.template.Response;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -122,12 +124,12 @@ public class HubStandIn {
         Map<String, Object> request = mapper.readValue(exchange.getRequestBody(), Map.class);
         Map<String, Object> answer = new LinkedHashMap<>();
         if (!template.get("cpId").equals(request.get("cpId"))) {
-            answer.put("rc", 6);
+            answer.put("rc", Response.CPID_NOT_FOUND);
         } else if (((List<Map<String, Object>>) template.get("d")).stream().noneMatch(d -> d.get("id").equals(request.get("uniqueId")))) {
-            answer.put("rc", 3);
+            answer.put("rc", Response.DEVICE_NOT_FOUND);
         } else {
             answer.putAll(template);
-            answer.put("rc", 0);
+            answer.put("rc", Response.OK);
             answer.put("p", Map.of("h", "localhost", "p", tlsPort > 0 ? tlsPort : mqttPort, "id", request.get("uniqueId")));
         }
         byte[] body = mapper.writeValueAsBytes(answer);
